@@ -1,0 +1,10 @@
+package com.zenlavik.fgw.bean;
+
+public class LoginBean {
+
+    private String accessToken;
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+}

@@ -1,0 +1,133 @@
+package com.zenlavik.fgw;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import com.zenlavik.fgw.context.Token;
+import com.zenlavik.fgw.web.WebMapper;
+
+import java.security.Permission;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebActivityTest {
+
+    private WebActivity activity;
+    private WebView webview;
+    private ShadowWebView shadowWebView;
+
+    @Before
+    public void start() {
+        Intent intent = new Intent().putExtra(WebActivity.FROM_SOURCE_KEY, LoginActivity.FROM_SOURCE_TOURIST);
+        activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        webview = activity.findViewById(R.id.webview);
+        shadowWebView = shadowOf(webview);
+    }
+
+    /** Job 6. */
+    @Test
+    public void loadsPortalWithRefererAgentAndBridge() {
+        assertEquals("http://www.portal.example/#!/home", shadowWebView.getLastLoadedUrl());
+        assertEquals("www.portal.example", shadowWebView.getLastAdditionalHttpHeaders().get("Referer"));
+        assertTrue(webview.getSettings().getUserAgentString().endsWith("/is_fagaiwei_th_app"));
+        assertTrue(webview.getSettings().getJavaScriptEnabled());
+        assertTrue(shadowWebView.getJavascriptInterface(WebMapper.WEB_MAPPER_NAME) instanceof WebMapper);
+
+        shadowWebView.setCanGoBack(true);
+        activity.findViewById(R.id.img_back).performClick();
+        assertEquals(1, shadowWebView.getGoBackInvocations());
+        activity.findViewById(R.id.img_more).performClick();
+        assertEquals(1, shadowWebView.getReloadInvocations());
+    }
+
+    /** Job 7. */
+    @Test
+    public void bridgeGivesTokenAndReLoginClearsIt() {
+        Token.getInstance().set("token-7");
+        WebMapper bridge = (WebMapper) shadowWebView.getJavascriptInterface(WebMapper.WEB_MAPPER_NAME);
+        assertEquals("token-7", bridge.loadData());
+
+        bridge.reLogin();
+        assertEquals("", Token.getInstance().get());
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Job 5 in the page: back in the page first, then a toast, then the exit. */
+    @Test
+    public void backGoesBackThenToastsThenExits() {
+        shadowWebView.setCanGoBack(true);
+        activity.onBackPressed();
+        assertEquals(1, shadowWebView.getGoBackInvocations());
+
+        shadowWebView.setCanGoBack(false);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            activity.onBackPressed();
+            fail("the second back did not exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+
+    /** Job 12: the picked image goes back to the page, null on cancel; the old chooser callback too. */
+    @Test
+    public void fileChooserHandsPickedImageBack() {
+        final Uri[][] received = new Uri[1][];
+        ValueCallback<Uri[]> callback = value -> received[0] = value;
+        Uri picked = Uri.parse("content://media/external/images/1");
+
+        shadowWebView.getWebChromeClient().onShowFileChooser(webview, callback, null);
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        assertEquals("image/*", ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertArrayEquals(new Uri[]{picked}, received[0]);
+
+        shadowWebView.getWebChromeClient().onShowFileChooser(webview, callback, null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(received[0]);
+
+        final Uri[] old = {picked};
+        ((WebActivity.MyWebChromeClient) shadowWebView.getWebChromeClient()).openFileChooser(value -> old[0] = value, "image/*", "");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(old[0]);
+        assertFalse(activity.isFinishing());
+    }
+}
