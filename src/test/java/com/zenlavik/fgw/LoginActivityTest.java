@@ -2,11 +2,19 @@ package com.zenlavik.fgw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.zenlavik.fgw.context.Token;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,17 +24,51 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    /** Job 3. */
+    private MockWebServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = TestHost.portal();
+        Token.getInstance().set("");
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.shutdown();
+    }
+
+    /** Job 3, and job 2 without a token: no request, the entries work at once. */
     @Test
     public void touristEntryOpensWebActivityAndFinishes() {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
 
         activity.findViewById(R.id.lin_tourist).performClick();
+        assertEquals(0, server.getRequestCount());
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(LoginActivity.FROM_SOURCE_TOURIST, next.getStringExtra(WebActivity.FROM_SOURCE_KEY));
         assertTrue(activity.isFinishing());
+    }
+
+    /** Job 2 with a stored token: accepted opens WebActivity, refused toasts the server's msg. */
+    @Test
+    public void storedTokenIsCheckedWithServer() throws Exception {
+        Token.getInstance().set("good-token");
+        server.enqueue(new MockResponse().setBody("{\"code\":0,\"msg\":\"ok\"}"));
+        LoginActivity accepted = Robolectric.setupActivity(LoginActivity.class);
+        TestHost.assertEventually(accepted::isFinishing);
+        assertEquals("GET http://portal.example/web/weChat/valildateToken?accessToken=good-token HTTP/1.1",
+                server.takeRequest().getRequestLine());
+        Intent next = shadowOf(accepted).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(LoginActivity.FROM_SOURCE_WEIXIN, next.getStringExtra(WebActivity.FROM_SOURCE_KEY));
+
+        server.enqueue(new MockResponse().setBody("{\"code\":99,\"msg\":\"登录已失效\"}"));
+        LoginActivity refused = Robolectric.setupActivity(LoginActivity.class);
+        TestHost.assertEventually(() -> "登录已失效".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(refused.isFinishing());
+        assertNull(shadowOf(refused).getNextStartedActivity());
     }
 
     /** Job 5 on the login screen. */
