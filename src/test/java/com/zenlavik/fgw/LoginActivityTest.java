@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.zenlavik.fgw.context.Token;
+import com.zenlavik.fgw.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import java.util.Collections;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -69,6 +73,25 @@ public class LoginActivityTest {
         TestHost.assertEventually(() -> "登录已失效".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(refused.isFinishing());
         assertNull(shadowOf(refused).getNextStartedActivity());
+    }
+
+    /** Job 4: WeChat's answer to the login reaches the server with its code; the token is saved. */
+    @Test
+    public void weChatLoginCodeLogsIn() {
+        TestHost.route(server, Collections.singletonMap("http://portal.example/web/weChat/wxlogin?code=wx-code&state=1",
+                new MockResponse().setBody("{\"code\":0,\"msg\":\"ok\",\"data\":{\"accessToken\":\"token-4\"}}")));
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        activity.findViewById(R.id.lin_weixin).performClick();
+
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "wx-code";
+        WXEntryActivity entry = Robolectric.setupActivity(WXEntryActivity.class);
+        entry.onResp(resp);
+        assertTrue(entry.isFinishing());
+
+        TestHost.assertEventually(activity::isFinishing);
+        assertEquals("token-4", Token.getInstance().get());
+        assertEquals(WebActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Job 5 on the login screen. */

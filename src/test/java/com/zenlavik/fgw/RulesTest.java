@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import com.google.gson.Gson;
 import com.zenlavik.fgw.base.BaseObserver;
 import com.zenlavik.fgw.bean.BaseBean;
+import com.zenlavik.fgw.message.EventCar;
+import com.zenlavik.fgw.message.Observer;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.ResponseBody;
@@ -50,5 +53,16 @@ public class RulesTest {
         observer.onError(new IOException("connection refused"));
         observer.onComplete();
         assertEquals(Arrays.asList("next", "登录已失效", "网络请求出错,", "网络出错", "complete"), seen);
+    }
+
+    @Test
+    public void eventCarPostsToRegisteredObserversOnly() {
+        List<Object> received = new ArrayList<>();
+        Observer observer = received::add;
+        EventCar.getDefault().register(observer);
+        EventCar.getDefault().post("first");
+        EventCar.getDefault().unregister(observer);
+        EventCar.getDefault().post("second");
+        assertEquals(Collections.singletonList("first"), received);
     }
 }

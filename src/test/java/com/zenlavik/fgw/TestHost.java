@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /** Points the app's HTTP at a local server, as Config's hosts stay, and waits for the app's background work. */
 final class TestHost {
@@ -19,6 +23,17 @@ final class TestHost {
         System.setProperty("http.proxyHost", server.getHostName());
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         return server;
+    }
+
+    /** Answers each request by its URL as a proxy is asked for it; 404 for others. */
+    static void route(MockWebServer server, final Map<String, MockResponse> responses) {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                MockResponse response = responses.get(request.getRequestLine().split(" ")[1]);
+                return response != null ? response : new MockResponse().setResponseCode(404);
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds, for five seconds at most. */

@@ -3,6 +3,7 @@ package com.zenlavik.fgw;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -12,14 +13,27 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.zenlavik.fgw.context.Token;
 import com.zenlavik.fgw.web.WebMapper;
+import com.zenlavik.fgw.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.Permission;
+import java.util.HashMap;
+import java.util.Map;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,16 +46,30 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 
+    private final Map<String, MockResponse> portal = new HashMap<>();
+    private MockWebServer server;
     private WebActivity activity;
     private WebView webview;
     private ShadowWebView shadowWebView;
+    private WebMapper bridge;
 
+    /** As the app goes: the launcher, then its tourist entry. */
     @Before
-    public void start() {
-        Intent intent = new Intent().putExtra(WebActivity.FROM_SOURCE_KEY, LoginActivity.FROM_SOURCE_TOURIST);
-        activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+    public void start() throws Exception {
+        server = TestHost.portal();
+        TestHost.route(server, portal);
+        Token.getInstance().set("");
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        login.findViewById(R.id.lin_tourist).performClick();
+        activity = Robolectric.buildActivity(WebActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         webview = activity.findViewById(R.id.webview);
         shadowWebView = shadowOf(webview);
+        bridge = (WebMapper) shadowWebView.getJavascriptInterface(WebMapper.WEB_MAPPER_NAME);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.shutdown();
     }
 
     /** Job 6. */
@@ -64,13 +92,57 @@ public class WebActivityTest {
     @Test
     public void bridgeGivesTokenAndReLoginClearsIt() {
         Token.getInstance().set("token-7");
-        WebMapper bridge = (WebMapper) shadowWebView.getJavascriptInterface(WebMapper.WEB_MAPPER_NAME);
         assertEquals("token-7", bridge.loadData());
 
         bridge.reLogin();
         assertEquals("", Token.getInstance().get());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Job 8: the panel shows once the thumbnail is fetched, at once without imgUrl; each button hides it. */
+    @Test
+    public void shareShowsPanelAndButtonsHideIt() throws Exception {
+        portal.put("http://www.portal.example/img/share.png", new MockResponse()
+                .setBody(new Buffer().write(Files.readAllBytes(Paths.get("stubs/portal/site/img/share.png")))));
+        View panel = activity.findViewById(R.id.lin_bottom_share);
+        assertFalse(panel.isShown());
+
+        bridge.shareApp("{\"title\":\"portal\",\"desc\":\"home\",\"link\":\"http://www.portal.example/\","
+                + "\"imgUrl\":\"http://www.portal.example/img/share.png\"}");
+        TestHost.assertEventually(panel::isShown);
+        Field thumb = WebActivity.class.getDeclaredField("shareThumb");
+        thumb.setAccessible(true);
+        assertNotNull(thumb.get(activity));
+        activity.findViewById(R.id.txt_friend).performClick();
+        assertFalse(panel.isShown());
+
+        for (int button : new int[]{R.id.txt_friend_range, R.id.txt_cancel}) {
+            bridge.shareApp("{\"title\":\"portal\",\"link\":\"http://www.portal.example/\"}");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(panel.isShown());
+            activity.findViewById(button).performClick();
+            assertFalse(panel.isShown());
+        }
+    }
+
+    /** Job 9: WeChat's pay answer calls the page's function; an order without resutlWeixin or bad JSON toasts. */
+    @Test
+    public void payAnswerCallsPageFunction() {
+        bridge.wxPay("{\"fun\":\"payDone\",\"resutlWeixin\":{\"partnerid\":\"1900000109\",\"prepayid\":\"wx2014\","
+                + "\"noncestr\":\"5K8264ILTKCH16CQ\",\"timestamp\":\"1414561699\",\"package\":\"Sign=WXPay\",\"paySign\":\"C380BEC2\"}}");
+        PayResp resp = new PayResp();
+        resp.errCode = -2;
+        WXPayEntryActivity entry = Robolectric.setupActivity(WXPayEntryActivity.class);
+        entry.onResp(resp);
+        assertTrue(entry.isFinishing());
+        assertEquals("javascript:payDone('-2')", shadowWebView.getLastLoadedUrl());
+
+        bridge.wxPay("{\"fun\":\"payDone\"}");
+        bridge.wxPay("{not json");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("订单数据异常", ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 5 in the page: back in the page first, then a toast, then the exit. */
