@@ -135,7 +135,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, O
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAppCacheEnabled(true);
         webview.setWebChromeClient(new MyWebChromeClient());
+        webview.setWebViewClient(new MyWebViewClient());
         webview.addJavascriptInterface(new WebMapper(this),"hywaDataTh");
+        // 本地网页资源, 并检查网站版本
+        localWeb();
+        checkWebResourceVersion();
         //加载需要显示的网页
         //自定义头部
         Map<String,String> map = new HashMap<String, String>();

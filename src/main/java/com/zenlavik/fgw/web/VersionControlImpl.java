@@ -85,9 +85,9 @@ public class VersionControlImpl implements IVersionControl {
             return getWebResourceResponse(data, "image/gif", ".gif");
 
         } else if (data.endsWith(".jpg")) {
-            return getWebResourceResponse(data, "image/jepg", ".jpg");
-        } else if (data.endsWith(".jepg")) {
-            return getWebResourceResponse(data, "image/jepg", ".jepg");
+            return getWebResourceResponse(data, "image/jpeg", ".jpg");
+        } else if (data.endsWith(".jpeg")) {
+            return getWebResourceResponse(data, "image/jpeg", ".jpeg");
         } else if (data.endsWith(".js")) {
             return getWebResourceResponse(data, "text/javascript", ".js");
         } else if (data.endsWith(".css")) {
