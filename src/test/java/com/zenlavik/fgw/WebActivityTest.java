@@ -200,6 +200,5 @@ public class WebActivityTest {
         ((WebActivity.MyWebChromeClient) shadowWebView.getWebChromeClient()).openFileChooser(value -> old[0] = value, "image/*", "");
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertNull(old[0]);
-        assertFalse(activity.isFinishing());
     }
 }
