@@ -144,7 +144,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, O
         //自定义头部
         Map<String,String> map = new HashMap<String, String>();
         map.put("Referer","www.portal.example");
-        webview.loadUrl("http://www.portal.example/#!/home",map);
+        webview.loadUrl("https://www.portal.example/#!/home",map);
 
         EventCar.getDefault().register(this);
         // 隐藏分享
@@ -313,7 +313,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, O
 
     /** 检查网站版本号 */
     private void checkWebResourceVersion(){
-        RetrofitUtil.getInstance().getVersion("http://www.portal.example/package.json")
+        RetrofitUtil.getInstance().getVersion("https://www.portal.example/package.json")
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<ResponseBody>() {
@@ -357,7 +357,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, O
     /** 下载web资源包 */
     private void downloadWebResourceZip(){
         showDialog("正在获取网络资源");
-        RetrofitUtil.getInstance().downloadWebResource("http://www.portal.example/zip/" + newWebResourceZipVersion + ".zip")
+        RetrofitUtil.getInstance().downloadWebResource("https://www.portal.example/zip/" + newWebResourceZipVersion + ".zip")
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<ResponseBody>() {
@@ -381,7 +381,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, O
                                     versionControl.unzipToWWW();
                                     LogUtil.d("cqs","解压完成，开始重载");
                                     webview.clearCache(true);
-                                    webview.loadUrl("http://www.portal.example/#!/home");
+                                    webview.loadUrl("https://www.portal.example/#!/home");
                                     VersionStore.getInstance().set(newWebResourceZipVersion);
                                 }
                                 hideDialog();

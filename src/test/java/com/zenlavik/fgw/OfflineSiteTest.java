@@ -46,6 +46,7 @@ public class OfflineSiteTest {
     @Before
     public void startServer() throws Exception {
         server = TestHost.portal();
+        TestHost.https(server);
         TestHost.route(server, portal);
     }
 
@@ -68,7 +69,7 @@ public class OfflineSiteTest {
         assertTrue(style.isFile());
         WebView webview = activity.findViewById(R.id.webview);
         WebResourceResponse response = shadowOf(webview).getWebViewClient()
-                .shouldInterceptRequest(webview, "http://www.portal.example/css/style.css");
+                .shouldInterceptRequest(webview, "https://www.portal.example/css/style.css");
         assertEquals("text/css", response.getMimeType());
         assertEquals(new String(Files.readAllBytes(style.toPath()), StandardCharsets.UTF_8), readAll(response));
     }
@@ -87,8 +88,8 @@ public class OfflineSiteTest {
     /** Job 11: a new version is downloaded, unzipped to WWW, reloaded and stored; the same version is not. */
     @Test
     public void newSiteVersionIsDownloadedOnce() throws Exception {
-        portal.put("http://www.portal.example/package.json", new MockResponse().setBody("{\"version\":\"1.0.11\"}"));
-        portal.put("http://www.portal.example/zip/1.0.11.zip", new MockResponse().setBody(new Buffer().write(zip("index.html", "portal 1.0.11"))));
+        portal.put("https://www.portal.example/package.json", new MockResponse().setBody("{\"version\":\"1.0.11\"}"));
+        portal.put("https://www.portal.example/zip/1.0.11.zip", new MockResponse().setBody(new Buffer().write(zip("index.html", "portal 1.0.11"))));
         assertEquals("1.0.10", VersionStore.getInstance().get());
 
         WebActivity activity = Robolectric.setupActivity(WebActivity.class);
@@ -96,12 +97,14 @@ public class OfflineSiteTest {
         assertEquals("portal 1.0.11", new String(Files.readAllBytes(new File(www, "index.html").toPath()), StandardCharsets.UTF_8));
         WebView webview = activity.findViewById(R.id.webview);
         assertTrue(shadowOf(webview).wasClearCacheCalled());
-        assertEquals("http://www.portal.example/#!/home", shadowOf(webview).getLastLoadedUrl());
-        assertEquals(2, server.getRequestCount());
+        assertEquals("https://www.portal.example/#!/home", shadowOf(webview).getLastLoadedUrl());
+        assertEquals("CONNECT www.portal.example:443 HTTP/1.1", server.takeRequest().getRequestLine());
+        assertEquals("/package.json", server.takeRequest().getPath());
+        assertEquals("/zip/1.0.11.zip", server.takeRequest().getPath());
 
         Robolectric.setupActivity(WebActivity.class);
-        assertFalse(TestHost.waitUntil(() -> server.getRequestCount() > 3));
-        assertEquals(3, server.getRequestCount());
+        assertFalse(TestHost.waitUntil(() -> server.getRequestCount() > 4));
+        assertEquals("/package.json", server.takeRequest().getPath());
     }
 
     static byte[] zip(String name, String content) throws Exception {

@@ -75,7 +75,7 @@ public class WebActivityTest {
     /** Job 6. */
     @Test
     public void loadsPortalWithRefererAgentAndBridge() {
-        assertEquals("http://www.portal.example/#!/home", shadowWebView.getLastLoadedUrl());
+        assertEquals("https://www.portal.example/#!/home", shadowWebView.getLastLoadedUrl());
         assertEquals("www.portal.example", shadowWebView.getLastAdditionalHttpHeaders().get("Referer"));
         assertTrue(webview.getSettings().getUserAgentString().endsWith("/is_fagaiwei_th_app"));
         assertTrue(webview.getSettings().getJavaScriptEnabled());
