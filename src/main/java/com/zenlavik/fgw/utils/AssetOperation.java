@@ -56,22 +56,29 @@ public class AssetOperation {
 
                 in = context.getAssets().open(assetsUrl);
                 File out = new File(sdcardUrl,
-                        assetsUrl.substring(assetsUrl.lastIndexOf('/')));
-                if (!out.exists()) {
-                    out.createNewFile();
-                    FileOutputStream fo = new FileOutputStream(out);
-                    // 可能会文件太大，每次读取一部分
-                    while ((length = in.read(buffer)) != -1) {
-                        fo.write(buffer, 0, length);
+                        assetsUrl.substring(assetsUrl.lastIndexOf('/') + 1));
+                try {
+                    if (!out.exists()) {
+                        out.createNewFile();
+                        FileOutputStream fo = new FileOutputStream(out);
+                        try {
+                            // 可能会文件太大，每次读取一部分
+                            while ((length = in.read(buffer)) != -1) {
+                                fo.write(buffer, 0, length);
+                            }
+                            fo.flush();
+                        } finally {
+                            fo.close();
+                        }
                     }
-                    fo.flush();
+                } finally {
                     in.close();
-                    fo.close();
                 }
             }
             // 如果是目录则递归遍历子目录
             else {
-                String receiveUrl = sdcardUrl + File.separator + assetsUrl;
+                String receiveUrl = sdcardUrl + File.separator
+                        + assetsUrl.substring(assetsUrl.lastIndexOf('/') + 1);
                 File fileName = new File(receiveUrl);
                 if (!fileName.exists()) {
                     fileName.mkdirs();
