@@ -66,7 +66,13 @@ public class FileUtil {
                 os.write(buff, 0, len);
                 currentLength += len;
                 LogUtil.d("cqs", "当前进度:" + currentLength);
-                callback.onLoading(currentLength, totalLength);
+                if (totalLength >= 0) {
+                    callback.onLoading(currentLength, totalLength);
+                }
+            }
+            if (totalLength < 0) {
+                // 总长度未知时, 整个流写完才算下载完成
+                callback.onLoading(currentLength, currentLength);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
