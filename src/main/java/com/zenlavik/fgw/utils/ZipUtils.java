@@ -24,32 +24,38 @@ public class ZipUtils {
         String entryName = null;
 
         ZipInputStream Zin = new ZipInputStream(new FileInputStream(zipFile));
-        while ((entry = Zin.getNextEntry()) != null) {
-            entryName = entry.getName();
-            if (entry.isDirectory()) {
-                //文件需要解压到的目录
-                entryName = entryName.substring(0, entryName.length() - 1);
-                File myDir = resolveEntry(descDir, entryName);
-                myDir.mkdirs();
-            } else {
-                Log.e(TAG, descDir + File.separator + entryName);
-                File myFile = resolveEntry(descDir, entryName);
-                if (!myFile.exists()) {
-                    Log.e(TAG, "Create the file:" + descDir + File.separator + entryName);
-                    myFile.getParentFile().mkdirs();
-                    myFile.createNewFile();
+        try {
+            while ((entry = Zin.getNextEntry()) != null) {
+                entryName = entry.getName();
+                if (entry.isDirectory()) {
+                    //文件需要解压到的目录
+                    entryName = entryName.substring(0, entryName.length() - 1);
+                    File myDir = resolveEntry(descDir, entryName);
+                    myDir.mkdirs();
+                } else {
+                    Log.e(TAG, descDir + File.separator + entryName);
+                    File myFile = resolveEntry(descDir, entryName);
+                    if (!myFile.exists()) {
+                        Log.e(TAG, "Create the file:" + descDir + File.separator + entryName);
+                        myFile.getParentFile().mkdirs();
+                        myFile.createNewFile();
+                    }
+                    FileOutputStream out = new FileOutputStream(myFile);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int len = 0;
+                        while ((len = Zin.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                            out.flush();
+                        }
+                    } finally {
+                        out.close();
+                    }
                 }
-                FileOutputStream out = new FileOutputStream(myFile);
-                byte[] buffer = new byte[1024];
-                int len = 0;
-                while ((len = Zin.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                    out.flush();
-                }
-                out.close();
             }
+        } finally {
+            Zin.close();
         }
-        Zin.close();
     }
 
     private static File resolveEntry(String descDir, String entryName) throws IOException {
