@@ -47,6 +47,7 @@ import com.zenlavik.fgw.web.VersionStore;
 import com.zenlavik.fgw.web.WebMapper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -78,6 +79,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, O
     private String webJsCallbackName;
 
     private long mExitTime;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private String fromSource;
 
@@ -193,6 +196,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, O
     @Override
     protected void onDestroy() {
         EventCar.getDefault().unregister(this);
+        disposables.dispose();
         super.onDestroy();
     }
 
@@ -293,7 +297,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, O
 
                             @Override
                             public void onSubscribe(Disposable d) {
-
+                                disposables.add(d);
                             }
                         });
             }else{
@@ -319,7 +323,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, O
                 .subscribe(new io.reactivex.Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -363,7 +367,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, O
                 .subscribe(new io.reactivex.Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -383,8 +387,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, O
                                     webview.clearCache(true);
                                     webview.loadUrl("https://www.portal.example/#!/home");
                                     VersionStore.getInstance().set(newWebResourceZipVersion);
+                                    hideDialog();
                                 }
-                                hideDialog();
                             }
                         });
                     }
