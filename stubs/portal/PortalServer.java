@@ -1,6 +1,7 @@
 // Stand-in for the portal's servers, which can't be had here: the API of net.UrlService
-// (Config.HOUTAI_BASE_URL) and the site www.portal.example, from the folder site/.
-// The app reaches it as an HTTP proxy (http.proxyHost / http.proxyPort), so Config's hosts stay.
+// (Config.HOUTAI_BASE_URL) and the site www.portal.example, from the folder site/, over plain HTTP.
+// The app reaches the API through it as an HTTP proxy (http.proxyHost / http.proxyPort), so
+// Config's hosts stay; the app asks for the site over https, which this stand-in does not serve.
 // Run: java stubs/portal/PortalServer.java [port] [site folder]
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
