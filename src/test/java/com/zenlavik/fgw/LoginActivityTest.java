@@ -41,7 +41,7 @@ public class LoginActivityTest {
         server.shutdown();
     }
 
-    /** Job 3, and job 2 without a token: no request, the entries work at once. */
+    /** Without a token: no request, the entries work at once. */
     @Test
     public void touristEntryOpensWebActivityAndFinishes() {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
@@ -55,7 +55,7 @@ public class LoginActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 2 with a stored token: accepted opens WebActivity, refused toasts the server's msg. */
+    /** With a stored token: accepted opens WebActivity, refused toasts the server's msg. */
     @Test
     public void storedTokenIsCheckedWithServer() throws Exception {
         Token.getInstance().set("good-token");
@@ -75,7 +75,7 @@ public class LoginActivityTest {
         assertNull(shadowOf(refused).getNextStartedActivity());
     }
 
-    /** Job 4: WeChat's answer to the login reaches the server with its code; the token is saved. */
+    /** WeChat's answer to the login reaches the server with its code; the token is saved. */
     @Test
     public void weChatLoginCodeLogsIn() {
         TestHost.route(server, Collections.singletonMap("http://portal.example/web/weChat/wxlogin?code=wx-code&state=1",
@@ -94,7 +94,7 @@ public class LoginActivityTest {
         assertEquals(WebActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 5 on the login screen. */
+    /** Back twice on the login screen: a toast, then the exit. */
     @Test
     public void doubleBackToastsThenExits() {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);

@@ -55,7 +55,7 @@ public class OfflineSiteTest {
         server.shutdown();
     }
 
-    /** Job 10: granted, the bundled site is unzipped to WWW and its files are served from there. */
+    /** Granted: the bundled site is unzipped to WWW and its files are served from there. */
     @Test
     public void grantedPermissionUnpacksBundledSiteAndServesIt() throws Exception {
         WebActivity activity = Robolectric.setupActivity(WebActivity.class);
@@ -74,7 +74,7 @@ public class OfflineSiteTest {
         assertEquals(new String(Files.readAllBytes(style.toPath()), StandardCharsets.UTF_8), readAll(response));
     }
 
-    /** Job 10, refused: a toast, and no offline copy. */
+    /** Refused: a toast, and no offline copy. */
     @Test
     public void refusedPermissionToasts() {
         WebActivity activity = Robolectric.setupActivity(WebActivity.class);
@@ -85,7 +85,7 @@ public class OfflineSiteTest {
         assertFalse(www.exists());
     }
 
-    /** Job 11: a new version is downloaded, unzipped to WWW, reloaded and stored; the same version is not. */
+    /** A new version is downloaded, unzipped to WWW, reloaded and stored; the same version is not. */
     @Test
     public void newSiteVersionIsDownloadedOnce() throws Exception {
         portal.put("https://www.portal.example/package.json", new MockResponse().setBody("{\"version\":\"1.0.11\"}"));

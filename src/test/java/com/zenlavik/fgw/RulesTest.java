@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import retrofit2.HttpException;
 import retrofit2.Response;
 
-/** The rules that the jobs rest on. */
+/** The rules that the app rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

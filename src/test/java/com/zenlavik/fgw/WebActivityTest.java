@@ -72,7 +72,6 @@ public class WebActivityTest {
         server.shutdown();
     }
 
-    /** Job 6. */
     @Test
     public void loadsPortalWithRefererAgentAndBridge() {
         assertEquals("https://www.portal.example/#!/home", shadowWebView.getLastLoadedUrl());
@@ -88,7 +87,6 @@ public class WebActivityTest {
         assertEquals(1, shadowWebView.getReloadInvocations());
     }
 
-    /** Job 7. */
     @Test
     public void bridgeGivesTokenAndReLoginClearsIt() {
         Token.getInstance().set("token-7");
@@ -100,7 +98,7 @@ public class WebActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 8: the panel shows once the thumbnail is fetched, at once without imgUrl; each button hides it. */
+    /** The share panel shows once the thumbnail is fetched, at once without imgUrl; each button hides it. */
     @Test
     public void shareShowsPanelAndButtonsHideIt() throws Exception {
         portal.put("http://www.portal.example/img/share.png", new MockResponse()
@@ -126,7 +124,7 @@ public class WebActivityTest {
         }
     }
 
-    /** Job 9: WeChat's pay answer calls the page's function; an order without resutlWeixin or bad JSON toasts. */
+    /** WeChat's pay answer calls the page's function; an order without resutlWeixin or bad JSON toasts. */
     @Test
     public void payAnswerCallsPageFunction() {
         bridge.wxPay("{\"fun\":\"payDone\",\"resutlWeixin\":{\"partnerid\":\"1900000109\",\"prepayid\":\"wx2014\","
@@ -145,7 +143,7 @@ public class WebActivityTest {
         assertEquals("订单数据异常", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 5 in the page: back in the page first, then a toast, then the exit. */
+    /** Back goes back in the page first, then a toast, then the exit. */
     @Test
     public void backGoesBackThenToastsThenExits() {
         shadowWebView.setCanGoBack(true);
@@ -178,7 +176,7 @@ public class WebActivityTest {
         }
     }
 
-    /** Job 12: the picked image goes back to the page, null on cancel; the old chooser callback too. */
+    /** The picked image goes back to the page, null on cancel; the old chooser callback too. */
     @Test
     public void fileChooserHandsPickedImageBack() {
         final Uri[][] received = new Uri[1][];
