@@ -285,7 +285,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, O
                             public void onNext(ResponseBody responseBody) {
                                 byte[] bytes;
                                 try{
-                                    bytes = BitmapUtil.getThumpBitmapByte(responseBody.bytes());
+                                    bytes = BitmapUtil.getThumbBitmapByte(responseBody.bytes());
                                 } catch (Exception e) {
                                     // 读取错误忽略掉
                                     e.printStackTrace();

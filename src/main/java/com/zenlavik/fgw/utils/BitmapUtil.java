@@ -9,7 +9,7 @@ public class BitmapUtil {
 
     private final static int THUMB_SIZE = 150;
 
-    public static byte[] getThumpBitmapByte(byte[] imageData) {
+    public static byte[] getThumbBitmapByte(byte[] imageData) {
         Bitmap thumb = decodeBitmapFromByte(imageData, THUMB_SIZE, THUMB_SIZE);
         byte[] result = qualityCompress(thumb, 30);
 
