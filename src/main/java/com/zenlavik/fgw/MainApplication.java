@@ -21,6 +21,6 @@ public class MainApplication extends Application {
             versionStore.set(AssetOperation.getAssetsVersion(this));
         }
 
-        ActivityUtils.getInstance(this).registerActivityListcycler();
+        ActivityUtils.getInstance(this).registerActivityLifecycleCallbacks();
     }
 }

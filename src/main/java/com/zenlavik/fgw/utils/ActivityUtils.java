@@ -12,28 +12,28 @@ public class ActivityUtils {
     private static final String TAG = "ActivityUtils";
     private Application application;
 
-    private static LinkedList<Activity> activitys = new LinkedList<>();
+    private static LinkedList<Activity> activities = new LinkedList<>();
     private static ActivityUtils instance = new ActivityUtils();
 
-    private ActivityUtils() {};
+    private ActivityUtils() {}
 
     public static ActivityUtils getInstance(Application application) {
         instance.application = application;
         return instance;
     }
 
-    public void registerActivityListcycler() {
+    public void registerActivityLifecycleCallbacks() {
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 
             // 监听到 Activity创建事件 将该 Activity 加入list
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                activitys.add(activity);
+                activities.add(activity);
 
             }
 
             // 监听到 Activity销毁事件 将该Activity 从list中移除
             public void onActivityDestroyed(Activity activity) {
-                activitys.remove(activity);
+                activities.remove(activity);
             }
 
             public void onActivityResumed(Activity activity) {
@@ -59,7 +59,7 @@ public class ActivityUtils {
      */
     public void exitApp() {
         Log.d(TAG, "正逐步退出容器内所有Activity");
-        for (Activity activity : activitys) {
+        for (Activity activity : activities) {
             Log.d(TAG, "退出---》" + activity.getLocalClassName());
             activity.finish();
         }
