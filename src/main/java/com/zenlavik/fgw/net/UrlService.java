@@ -14,7 +14,7 @@ import retrofit2.http.Url;
 public interface UrlService {
 
     @GET("web/weChat/wxlogin")
-    Observable<BaseBean<LoginBean>> login(@Query("code")String code, @Query("state") String sate);
+    Observable<BaseBean<LoginBean>> login(@Query("code")String code, @Query("state") String state);
 
     @GET("web/weChat/valildateToken")
     Observable<BaseBean<Object>> checkToken(@Query("accessToken")String token);
