@@ -53,9 +53,9 @@ public class WXLoginHelper {
     /**
      * 分享信息的接口，旨在分享web页面
      * @param content
-     * @param resultCode
+     * @param scene
      */
-    private static void shareApp(ShareContent content, int resultCode, byte[] bytes) {
+    private static void shareApp(ShareContent content, int scene, byte[] bytes) {
         WXWebpageObject webPage = new WXWebpageObject();
         webPage.webpageUrl = content.getLink();
         WXMediaMessage msg = new WXMediaMessage(webPage);
@@ -68,7 +68,7 @@ public class WXLoginHelper {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
-        req.scene = resultCode;
+        req.scene = scene;
         api.sendReq(req);
     }
 
@@ -80,8 +80,8 @@ public class WXLoginHelper {
         shareApp(content, SendMessageToWX.Req.WXSceneTimeline, bytes);
     }
 
-    private static String buildTransaction(String orderId) {
-        return (orderId == null) ? String.valueOf(System.currentTimeMillis()) : (orderId + System.currentTimeMillis());
+    private static String buildTransaction(String type) {
+        return (type == null) ? String.valueOf(System.currentTimeMillis()) : (type + System.currentTimeMillis());
     }
 
     /**
