@@ -16,11 +16,11 @@ public class VersionStore {
     }
 
     public static VersionStore getInstance() {
-        return TokenHolder.version;
+        return VersionStoreHolder.versionStore;
     }
 
-    private static class TokenHolder {
-        public static VersionStore version = new VersionStore();
+    private static class VersionStoreHolder {
+        public static VersionStore versionStore = new VersionStore();
     }
 
     /**
