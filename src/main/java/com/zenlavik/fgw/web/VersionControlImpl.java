@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.webkit.WebResourceResponse;
 
+import com.zenlavik.fgw.common.Config;
 import com.zenlavik.fgw.utils.AssetOperation;
 import com.zenlavik.fgw.utils.FileUtil;
 import com.zenlavik.fgw.utils.ZipUtils;
@@ -49,7 +50,7 @@ public class VersionControlImpl implements IVersionControl {
             }
             downLoadFile.mkdirs();
             //拷贝网页文件的zip包到sd卡对应的目录
-            AssetOperation.putAssetsToSDCard(mContext, "localdata/1.0.10.zip", webzipDirPath);
+            AssetOperation.putAssetsToSDCard(mContext, "localdata/" + Config.CURRENT_WEB_VERSION + ".zip", webzipDirPath);
         } else {
             Log.e(TAG, "sd卡没有指定目录,getDownloadCacheDirectory获取值为空");
         }
