@@ -139,7 +139,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, O
         webSettings.setAppCacheEnabled(true);
         webview.setWebChromeClient(new MyWebChromeClient());
         webview.setWebViewClient(new MyWebViewClient());
-        webview.addJavascriptInterface(new WebMapper(this),"hywaDataTh");
+        webview.addJavascriptInterface(new WebMapper(this),WebMapper.WEB_MAPPER_NAME);
         // 本地网页资源, 并检查网站版本
         localWeb();
         checkWebResourceVersion();
