@@ -22,8 +22,7 @@ public class AssetOperation {
             String[] list = mgr.list(source);//得到下一级文件列表
             if (list.length > 0) {
                 int dianIndex = list[0].lastIndexOf(".");//以点为分割解析字符串
-                String name = list[0].substring(0, dianIndex);
-                return name;
+                return list[0].substring(0, dianIndex);
             }
         }catch (IOException e) {
             e.printStackTrace();

@@ -21,11 +21,8 @@ public class StringUtil {
     //分割带参数
     public static String[] splitHtmlAndParams(String url) {
         if (url.contains("?")) {
-            String[] urls = url.split("\\?");
-            return urls;
+            return url.split("\\?");
         }
-        String[] urls = new String[1];
-        urls[0] = url;
-        return urls;
+        return new String[]{url};
     }
 }

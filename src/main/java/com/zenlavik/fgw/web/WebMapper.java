@@ -26,8 +26,7 @@ public class WebMapper {
 
     @JavascriptInterface
     public String loadData() {
-        String token = Token.getInstance().get();
-        return token;
+        return Token.getInstance().get();
     }
 
     @JavascriptInterface
