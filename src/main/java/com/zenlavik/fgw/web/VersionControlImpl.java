@@ -29,8 +29,8 @@ public class VersionControlImpl implements IVersionControl {
         File fExternalStorageDirectory = Environment.getExternalStorageDirectory();
         if (fExternalStorageDirectory != null) {
             String wwwDirPath = fExternalStorageDirectory.getPath() + "/WWW";
-            File downLoadFile = new File(wwwDirPath);
-            if (downLoadFile.exists()) {
+            File wwwDir = new File(wwwDirPath);
+            if (wwwDir.exists()) {
                 return true;
             }
             return false;
@@ -123,9 +123,9 @@ public class VersionControlImpl implements IVersionControl {
         File fExternalStorageDirectory = Environment.getExternalStorageDirectory();
         if (fExternalStorageDirectory != null) {
             String wwwDirPath = fExternalStorageDirectory.getPath() + "/WWW";
-            File downLoadFile = new File(wwwDirPath);
-            if (!downLoadFile.exists()) {
-                downLoadFile.mkdirs();
+            File wwwDir = new File(wwwDirPath);
+            if (!wwwDir.exists()) {
+                wwwDir.mkdirs();
             }
             return wwwDirPath;
         }
